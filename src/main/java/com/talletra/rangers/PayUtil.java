@@ -1,0 +1,7 @@
+package com.talletra.rangers;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PayUtil {
+}
