@@ -549,7 +549,7 @@ public class CheckIdUtil {
 			}
 		}
 		int id_age = sp.getInt("check_id_age", 0);
-		if (id_age > 18) {
+		if (id_age >= 18) {
 			return true;
 		} else {
 			Calendar cal=Calendar.getInstance();

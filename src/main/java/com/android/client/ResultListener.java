@@ -1,0 +1,7 @@
+package com.android.client;
+
+public interface ResultListener {
+    void onSuccess();
+
+    void onFail();
+}

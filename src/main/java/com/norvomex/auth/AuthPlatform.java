@@ -1,0 +1,5 @@
+package com.norvomex.auth;
+
+public enum AuthPlatform {
+    QQ, WeChat, WeiBo, TapTap
+}

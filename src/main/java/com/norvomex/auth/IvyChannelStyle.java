@@ -1,0 +1,5 @@
+package com.norvomex.auth;
+
+public enum IvyChannelStyle {
+    TapTap
+}

@@ -1,0 +1,7 @@
+package com.norvomex.auth;
+
+public interface IvyProtocolListener {
+    void onAccept();
+
+    void onRefuse();
+}

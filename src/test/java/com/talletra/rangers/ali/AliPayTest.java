@@ -1,0 +1,82 @@
+package com.talletra.rangers.ali;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.android.client.AndroidSdk;
+import com.norvomex.sdk.common.R;
+import com.norvomex.testing.TestGame;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AliPayTest {
+    @After
+    public void unpaid() {
+        PayTask.setPaidForTest(false);
+    }
+
+    /**
+     * Opens the pre-pay dialog for the bill and pays with the default choice, Alipay.
+     */
+    private static Dialog payWithAlipay(int billId, String payload) {
+        if (payload == null) {
+            AndroidSdk.pay(billId);
+        } else {
+            AndroidSdk.pay(billId, payload);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnPay).performClick();
+        return dialog;
+    }
+
+    @Test
+    public void paidOrderIsConfirmedByTheServerAndReported() {
+        TestGame game = TestGame.start();
+        game.login();
+        PayTask.setPaidForTest(true);
+
+        Dialog dialog = payWithAlipay(2, null);
+        assertEquals("¥30.00", ((TextView) dialog.findViewById(R.id.price)).getText().toString());
+        game.payTheOrder();
+        String paid = game.await("paid");
+        assertTrue(paid, paid.matches("paid 2 1094ali\\w{11}\\d{13}"));
+        assertEquals(1, AndroidSdk.getInteger("pay_success_times", 0));
+        assertEquals(30f, AndroidSdk.getFloat("total_paid_revenue", 0), 0.001f);
+
+        game.events.clear();
+        payWithAlipay(1, "gift-7");
+        game.payTheOrder();
+        assertTrue(game.await("paid").matches("paid 1 1094ali\\w+ gift-7"));
+        assertEquals(36f, AndroidSdk.getFloat("total_paid_revenue", 0), 0.001f);
+    }
+
+    @Test
+    public void cancelledPaymentFails() {
+        TestGame game = TestGame.start();
+        game.login();
+        payWithAlipay(1, null);
+        assertEquals("pay failed 1", game.await("pay failed"));
+    }
+
+    @Test
+    public void paymentNeedsLoginAndAKnownBill() {
+        TestGame game = TestGame.start();
+        payWithAlipay(1, null);
+        assertEquals("pay needs login", game.await("pay"));
+
+        Dialog shown = ShadowDialog.getLatestDialog();
+        AndroidSdk.pay(99);
+        assertEquals(shown, ShadowDialog.getLatestDialog());
+        assertNull(AndroidSdk.getPaymentData(99));
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the WeChat OpenSDK's IWXAPI: the app's handle on WeChat.
+package com.tencent.mm.opensdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+    boolean registerApp(String appId);
+
+    void unregisterApp();
+
+    boolean isWXAppInstalled();
+
+    boolean sendReq(BaseReq req);
+
+    void sendReq(BaseReq req, SendReqCallback callback);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
