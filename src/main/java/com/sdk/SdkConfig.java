@@ -97,6 +97,7 @@ public class SdkConfig {
                 if (!object.has("err") && object.optInt("v_api") == v_api) {
                     Logger.warning(TAG, "New grid applied saved to " + fileName
                             + object.toString());
+                    conf = object;
                     load(context, object);
 
                     // The string written here is the one makeValid reads back on the next start
@@ -422,9 +423,9 @@ public class SdkConfig {
     public void setExtraData(JSONObject data) {
         try {
             this.data = data.toString();
-            // The extra data is stored as a string under data.data, and the whole conf is
+            // The extra data is stored as an object under data.data, and the whole conf is
             // rewritten to the cache file. It then survives restarts like a synced grid.
-            conf.optJSONObject("data").put("data", this.data);
+            conf.optJSONObject("data").put("data", data);
             SdkCache.cache().cache(fileName, conf.toString().getBytes(), false);
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,7 +10,6 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -19,15 +18,11 @@ import java.util.regex.Pattern;
 public class PayTask {
 
     private static final String TAG = "StubPayTask";
-    private static final Pattern OUT_TRADE_NO =
-            Pattern.compile("out_trade_no\"?\\s*[:=]\\s*\"?([^\"&,}\\s]+)");
+    private static final Pattern OUT_TRADE_NO = Pattern.compile("out_trade_no=([^&]*)");
 
     private static volatile boolean paidForTest = false;
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** For tests only: when true, payV2 answers 9000 (paid) instead of 6001 (cancelled). */
@@ -61,26 +56,14 @@ public class PayTask {
         return result;
     }
 
+    /** Alipay's signed result names the order it paid. */
     private static String paidResult(String orderInfo) {
-        String decoded = orderInfo;
+        Matcher m = OUT_TRADE_NO.matcher(orderInfo);
         try {
-            decoded = URLDecoder.decode(orderInfo, "UTF-8");
-        } catch (Exception e) {
-            // keep the raw order string
-        }
-        JSONObject json = new JSONObject();
-        try {
-            json.put("code", "10000");
-            json.put("msg", "Success");
-            Matcher m = OUT_TRADE_NO.matcher(decoded);
-            if (m.find()) {
-                json.put("out_trade_no", m.group(1));
-            } else {
-                json.put("order_info", orderInfo);
-            }
+            return new JSONObject().put("code", "10000").put("msg", "Success")
+                    .put("out_trade_no", m.find() ? m.group(1) : "").toString();
         } catch (JSONException e) {
             return "";
         }
-        return json.toString();
     }
 }

@@ -13,7 +13,6 @@ public final class TTAdSdk {
         void fail(int code, String msg);
     }
 
-    private static Context sContext;
     private static TTAdConfig sConfig;
     private static boolean sReady;
     private static TTAdManager sAdManager;
@@ -22,7 +21,6 @@ public final class TTAdSdk {
     }
 
     public static void init(Context context, TTAdConfig config) {
-        sContext = context;
         sConfig = config;
     }
 

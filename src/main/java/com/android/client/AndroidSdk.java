@@ -247,7 +247,7 @@ public class AndroidSdk {
     }
 
     public static void trackToClickHouse(String event, Map<String, Object> data) {
-        Rangers.getInstance().onEvent(event, new JSONObject(data));
+        Rangers.getInstance().onEvent(event, data == null ? null : new JSONObject(data));
     }
 
     public static void trackPaid(double revenue) {

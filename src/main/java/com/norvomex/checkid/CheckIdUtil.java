@@ -787,6 +787,7 @@ public class CheckIdUtil {
 		
 		SharedPreferences sp = getSharedPreference();
 		long playedTime = System.currentTimeMillis() - lastGameStartTime;
+		lastGameStartTime = System.currentTimeMillis();
 		SharedPreferences.Editor editor = sp.edit();
 		long total_time = sp.getLong("ck_play_time", 0);
 		editor.putLong("ck_play_time", total_time + playedTime);

@@ -32,6 +32,7 @@ public class TrackingIO {
     public static void init(Application app, String appKey, String channel, Map<String, Object> installParams, Map<String, Object> startParams, boolean enableDebug){
         InitParameters initParameters = new InitParameters();
         initParameters.appKey = appKey;
+        initParameters.channelId = channel;
         // A null map leaves the InitParameters default in place instead of overwriting it with
         // null. The same applies to startParams below.
         if(installParams != null){

@@ -34,6 +34,12 @@ public class TestGame {
     public final StandInServer server = StandInServer.start();
     public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
+    public TestGame() {
+        // Orders an earlier test of the class left unpaid are settled, so payTheOrder pays this
+        // test's own.
+        server.payOpenOrders();
+    }
+
     public static TestGame start() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5f1d2c3b4a596877");
@@ -114,6 +120,18 @@ public class TestGame {
             }
         });
         return found[0];
+    }
+
+    /**
+     * The SDK saves the purchase count and revenue after telling the game: waits for the total.
+     */
+    public static void awaitRevenue(final float total) {
+        idleUntil("total revenue " + total, new Condition() {
+            @Override
+            public boolean met() {
+                return Math.abs(AndroidSdk.getFloat("total_paid_revenue", 0) - total) < 0.001f;
+            }
+        });
     }
 
     public interface Condition {

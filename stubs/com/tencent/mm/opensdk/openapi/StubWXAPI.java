@@ -44,6 +44,7 @@ class StubWXAPI implements IWXAPI {
             return false;
         }
         this.appId = appId;
+        Log.i(TAG, "registered " + appId);
         return true;
     }
 

@@ -32,7 +32,7 @@ public class PayTarget {
             orderId = strArray[0];
             payload = strArray[1];
             billId = strArray[2];
-            price = Float.parseFloat(strArray[3]);
+            price = Double.parseDouble(strArray[3]);
             title = strArray[4];
             method = strArray[5];
             feeValue = Integer.parseInt(strArray[6]);

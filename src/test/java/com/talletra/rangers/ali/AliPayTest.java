@@ -50,14 +50,15 @@ public class AliPayTest {
         game.payTheOrder();
         String paid = game.await("paid");
         assertTrue(paid, paid.matches("paid 2 1094ali\\w{11}\\d{13}"));
+        TestGame.awaitRevenue(30f);
         assertEquals(1, AndroidSdk.getInteger("pay_success_times", 0));
-        assertEquals(30f, AndroidSdk.getFloat("total_paid_revenue", 0), 0.001f);
 
         game.events.clear();
         payWithAlipay(1, "gift-7");
         game.payTheOrder();
         assertTrue(game.await("paid").matches("paid 1 1094ali\\w+ gift-7"));
-        assertEquals(36f, AndroidSdk.getFloat("total_paid_revenue", 0), 0.001f);
+        TestGame.awaitRevenue(36f);
+        assertEquals(2, AndroidSdk.getInteger("pay_success_times", 0));
     }
 
     @Test

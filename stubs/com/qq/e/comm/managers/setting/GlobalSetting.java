@@ -13,8 +13,4 @@ public class GlobalSetting {
     public static void setAgreeReadPrivacyInfo(Map<String, Boolean> map) {
         agreeReadPrivacyInfo = map == null ? new HashMap<String, Boolean>() : new HashMap<>(map);
     }
-
-    public static Map<String, Boolean> getAgreeReadPrivacyInfo() {
-        return agreeReadPrivacyInfo;
-    }
 }
