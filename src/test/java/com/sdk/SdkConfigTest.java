@@ -73,9 +73,7 @@ public class SdkConfigTest {
      * name.
      */
     private void restart() throws Exception {
-        Field fileName = SdkConfig.class.getDeclaredField("fileName");
-        fileName.setAccessible(true);
-        fileName.set(config, null);
+        TestGame.newProcess();
         config.makeValid(activity);
     }
 

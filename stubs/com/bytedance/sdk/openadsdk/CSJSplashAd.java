@@ -7,8 +7,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
-
 public class CSJSplashAd {
     static final long DISPLAY_MS = 3000;
     /** closeType reported when the display time runs out. */
@@ -23,14 +21,12 @@ public class CSJSplashAd {
     }
 
     private final Context context;
-    private final MediationBaseManager mediationManager;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private SplashAdListener listener;
     private boolean shown;
 
-    CSJSplashAd(Context context, AdSlot slot) {
+    CSJSplashAd(Context context) {
         this.context = context;
-        this.mediationManager = new MediationBaseManager(slot.getCodeId(), "splash");
     }
 
     public void setSplashAdListener(SplashAdListener listener) {
@@ -71,9 +67,5 @@ public class CSJSplashAd {
                 }
             }
         }, DISPLAY_MS);
-    }
-
-    public MediationBaseManager getMediationManager() {
-        return mediationManager;
     }
 }

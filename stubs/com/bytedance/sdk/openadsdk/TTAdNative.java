@@ -112,7 +112,7 @@ public class TTAdNative {
                     listener.onSplashLoadFail(new CSJAdError(ERROR_NO_CODE_ID, MSG_NO_CODE_ID));
                     return;
                 }
-                CSJSplashAd ad = new CSJSplashAd(context, slot);
+                CSJSplashAd ad = new CSJSplashAd(context);
                 listener.onSplashLoadSuccess(ad);
                 listener.onSplashRenderSuccess(ad);
             }

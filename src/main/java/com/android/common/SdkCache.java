@@ -8,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Arrays;
 
 /**
  * Plain files in the app's own storage, and plain reads of the app's assets.
@@ -25,15 +24,8 @@ public class SdkCache {
         return new File(dir, name);
     }
 
-    public boolean has(String name, boolean fromAssets) {
-        if (!fromAssets) {
-            return file(name, false).exists();
-        }
-        try {
-            return Arrays.asList(SdkEnv.context().getAssets().list("")).contains(name);
-        } catch (IOException e) {
-            return false;
-        }
+    public boolean has(String name, boolean external) {
+        return file(name, external).exists();
     }
 
     /**

@@ -15,7 +15,6 @@ import com.reyun.tracking.sdk.Tracking;
 import com.sdk.SdkConfig;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
@@ -29,16 +28,6 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkInitTest {
-    /**
-     * SdkConfig reads its config once per process, marked by its cache file name: clearing the
-     * name makes the next AndroidSdk.onCreate read it as a new process would.
-     */
-    static void newProcess() throws Exception {
-        Field fileName = SdkConfig.class.getDeclaredField("fileName");
-        fileName.setAccessible(true);
-        fileName.set(SdkConfig.config(), null);
-    }
-
     /**
      * Whether a file in the app's files holds a config with bill 3, which only the remote grid has.
      */
@@ -67,7 +56,7 @@ public class SdkInitTest {
      * Starts as a new process and waits until the remote grid has been applied and cached.
      */
     private static TestGame startAndTakeTheRemoteGrid() throws Exception {
-        newProcess();
+        TestGame.newProcess();
         TestGame game = TestGame.start();
         assertEquals("hykb", SdkConfig.config().channel);
         assertEquals("60金币", AndroidSdk.getPaymentData(1).getString("title"));
@@ -88,7 +77,7 @@ public class SdkInitTest {
     @Test
     public void theNextStartReadsTheCachedRemoteGrid() throws Exception {
         TestGame game = startAndTakeTheRemoteGrid();
-        newProcess();
+        TestGame.newProcess();
         AndroidSdk.onCreate(game.activity, game.builder());
         assertTrue(AndroidSdk.getPaymentDatas().has("3"));
     }

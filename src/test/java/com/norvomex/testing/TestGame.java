@@ -14,9 +14,11 @@ import com.android.client.AndroidSdk;
 import com.android.client.PaymentResultListener;
 import com.android.client.WXLoginListener;
 import com.norvomex.stub.StandInServer;
+import com.sdk.SdkConfig;
 import com.talletra.rangers.DeviceUtils;
 import com.talletra.rangers.wxapi.WXEntryActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -98,6 +100,16 @@ public class TestGame {
                         events.add("pay needs login");
                     }
                 });
+    }
+
+    /**
+     * SdkConfig reads its config once per process, marked by its cache file name: clearing the
+     * name makes the next AndroidSdk.onCreate read it as a new process would.
+     */
+    public static void newProcess() throws Exception {
+        Field fileName = SdkConfig.class.getDeclaredField("fileName");
+        fileName.setAccessible(true);
+        fileName.set(SdkConfig.config(), null);
     }
 
     /**
