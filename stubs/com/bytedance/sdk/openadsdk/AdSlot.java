@@ -5,13 +5,10 @@ import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot;
 
 public class AdSlot {
     private String codeId;
-    private int orientation;
-    private MediationAdSlot mediationAdSlot;
     private int imgWidth;
     private int imgHeight;
     private float expressWidth;
     private float expressHeight;
-    private TTAdLoadType adLoadType = TTAdLoadType.LOAD;
 
     private AdSlot() {
     }
@@ -38,12 +35,10 @@ public class AdSlot {
         }
 
         public Builder setOrientation(int orientation) {
-            slot.orientation = orientation;
             return this;
         }
 
         public Builder setMediationAdSlot(MediationAdSlot mediationAdSlot) {
-            slot.mediationAdSlot = mediationAdSlot;
             return this;
         }
 
@@ -60,7 +55,6 @@ public class AdSlot {
         }
 
         public Builder setAdLoadType(TTAdLoadType adLoadType) {
-            slot.adLoadType = adLoadType;
             return this;
         }
 

@@ -1,12 +1,9 @@
-// Stand-in for the Pangle ad SDK init config and its builder.
+// Stand-in for the Pangle ad SDK init config and its builder; only the app id matters to the
+// plain ad network.
 package com.bytedance.sdk.openadsdk;
 
 public final class TTAdConfig {
     private String appId;
-    private boolean useMediation;
-    private boolean supportMultiProcess;
-    private TTCustomController customController;
-    private boolean debug;
 
     private TTAdConfig() {
     }
@@ -24,22 +21,18 @@ public final class TTAdConfig {
         }
 
         public Builder useMediation(boolean useMediation) {
-            config.useMediation = useMediation;
             return this;
         }
 
         public Builder supportMultiProcess(boolean supportMultiProcess) {
-            config.supportMultiProcess = supportMultiProcess;
             return this;
         }
 
         public Builder customController(TTCustomController customController) {
-            config.customController = customController;
             return this;
         }
 
         public Builder debug(boolean debug) {
-            config.debug = debug;
             return this;
         }
 

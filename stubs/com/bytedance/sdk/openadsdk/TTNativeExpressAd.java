@@ -24,7 +24,6 @@ public class TTNativeExpressAd {
     private final MediationBaseManager mediationManager;
     private ExpressAdInteractionListener listener;
     private View view;
-    private int slideIntervalTime;
     private boolean destroyed;
 
     TTNativeExpressAd(Context context, AdSlot slot) {
@@ -33,8 +32,8 @@ public class TTNativeExpressAd {
         this.mediationManager = new MediationBaseManager(slot.getCodeId(), "banner");
     }
 
+    /** The stand-in shows one ad per load, so there is nothing to rotate. */
     public void setSlideIntervalTime(int intervalMs) {
-        slideIntervalTime = intervalMs;
     }
 
     public void setExpressInteractionListener(ExpressAdInteractionListener listener) {

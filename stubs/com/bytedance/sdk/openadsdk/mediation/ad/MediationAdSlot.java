@@ -1,11 +1,8 @@
-// Stand-in for the Pangle mediation slot options and their builder.
+// Stand-in for the Pangle mediation slot options and their builder; the plain ad network plays
+// no sound and takes no bids, so the options change nothing.
 package com.bytedance.sdk.openadsdk.mediation.ad;
 
 public class MediationAdSlot {
-    private boolean muted;
-    private float volume = 1f;
-    private boolean bidNotify;
-
     private MediationAdSlot() {
     }
 
@@ -13,17 +10,14 @@ public class MediationAdSlot {
         private final MediationAdSlot slot = new MediationAdSlot();
 
         public Builder setMuted(boolean muted) {
-            slot.muted = muted;
             return this;
         }
 
         public Builder setVolume(float volume) {
-            slot.volume = volume;
             return this;
         }
 
         public Builder setBidNotify(boolean bidNotify) {
-            slot.bidNotify = bidNotify;
             return this;
         }
 
