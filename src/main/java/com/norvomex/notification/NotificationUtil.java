@@ -58,7 +58,7 @@ public class NotificationUtil {
         boolean isClosed = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = notificationManager.getNotificationChannel(CHANNEL_ID);
-            isClosed = channel.getImportance() == NotificationManager.IMPORTANCE_NONE;
+            isClosed = channel != null && channel.getImportance() == NotificationManager.IMPORTANCE_NONE;
         }
         return isClosed;
     }

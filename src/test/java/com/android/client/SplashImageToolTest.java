@@ -2,16 +2,13 @@ package com.android.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,6 +27,7 @@ public class SplashImageToolTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
 
+        long called = System.nanoTime();
         SplashImageTool.getInstance().autoSplash(activity, 300, 200);
         assertEquals(1, content.getChildCount());
         ImageView splash = (ImageView) content.getChildAt(0);
@@ -45,15 +43,18 @@ public class SplashImageToolTest {
         assertEquals(screen.x, splash.getLayoutParams().width);
         assertEquals(screen.y, splash.getLayoutParams().height);
 
-        // The hide timers run on their own threads and hand the fade to the main thread.
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(splash, content.getChildAt(0));
-        assertEquals(1f, splash.getAlpha(), 0f);
-
-        long fadeStart = SystemClock.uptimeMillis();
-        TestGame.idleUntil("the splash to go", () -> content.getChildCount() == 0);
-        assertTrue(SystemClock.uptimeMillis() - fadeStart >= 200);
+        // The hide timers run on their own threads, on real time, and hand the fade to the main
+        // thread, whose clock moves only as it runs: the splash is removed no sooner than 300 real
+        // ms after the call, and at least 200 ms of the main clock after it was last seen whole.
+        long[] lastWhole = {SystemClock.uptimeMillis()};
+        TestGame.idleUntil("the splash to go", () -> {
+            if (splash.getAlpha() == 1f && content.getChildAt(0) == splash) {
+                lastWhole[0] = SystemClock.uptimeMillis();
+            }
+            return content.getChildCount() == 0;
+        });
+        assertTrue(System.nanoTime() - called >= 300_000_000L);
+        assertTrue(SystemClock.uptimeMillis() - lastWhole[0] >= 200);
         assertEquals(0f, splash.getAlpha(), 0f);
         assertNull(splash.getParent());
     }

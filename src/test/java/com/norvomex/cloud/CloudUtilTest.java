@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ApplicationInfo;
+
 import com.android.client.AndroidSdk;
 import com.android.client.ICloudListener;
 import com.norvomex.testing.TestGame;
@@ -111,7 +113,10 @@ public class CloudUtilTest {
 
     @Test
     public void holidaysAreTheMonthsRestDays() throws Exception {
-        TestGame.start();
+        TestGame game = TestGame.start();
+        // The calendar answers over plain HTTP, which the manifest allows.
+        assertTrue((game.activity.getApplicationInfo().flags
+                & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
         CloudUtil.loadHoliday(2026, 3, holidays);
         assertEquals("[2026-03-01, 2026-03-07, 2026-03-08, 2026-03-14, 2026-03-15, 2026-03-21, 2026-03-22, "
                 + "2026-03-28, 2026-03-29]", awaitDates().toString());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
@@ -12,6 +13,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import androidx.work.Configuration;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,10 @@ public class NotificationTest {
 
     @Test
     public void pushedNotificationIsPostedOnTheChannelOnceItsDelayIsOver() throws Exception {
+        // Android 13 and later post only for apps that declare the permission.
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions)
+                .contains(Manifest.permission.POST_NOTIFICATIONS));
         NotificationMan.push(app, "energy", "体力已满", "快回来继续冒险吧", 30, true, "open");
         assertEquals(WorkInfo.State.ENQUEUED, task("energy").getState());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
@@ -97,6 +104,8 @@ public class NotificationTest {
 
     @Test
     public void channelTurnedOffIsReportedClosedAndItsSettingsCanBeOpened() throws Exception {
+        // Before the first notification the channel does not exist yet: it is not closed.
+        assertFalse(NotificationUtil.isChanelClosed(app));
         NotificationMan.push(app, "energy", "体力已满", "快回来继续冒险吧", 30, true, "open");
         delayPassed("energy");
         assertFalse(NotificationUtil.isChanelClosed(app));

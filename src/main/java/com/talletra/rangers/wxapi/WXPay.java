@@ -87,10 +87,12 @@ public class WXPay {
             return;
         }
 
-        // Returns without notifying the listener.
         if(AndroidSdk.getUUID() == null)
         {
             Logger.warning("require to login wechat for pay");
+            if (listener != null) {
+                listener.onWXLoginError();
+            }
             return;
         }
 
@@ -137,13 +139,13 @@ public class WXPay {
             payTarget.payload = payload;
             // This id is sent as outTradeNo, and checkPayResult uses it later to query the result.
             payTarget.orderId = randomOrderNo();
+            payTarget.price = feeEntity.rmb;
             payTarget.title = feeEntity.title;
             payTarget.feeValue = feeEntity.feeValue;
             payTarget.currency = feeEntity.currency;
 
             FormBody.Builder bodyBuilder = OkHttpClientUtil.getFormBodyBuilder();
-            // The price is sent as the integer feeValue. payTarget.price is never set here, so
-            // extData carries 0.0.
+            // The price is sent as the integer feeValue.
             FormBody body = bodyBuilder.add("uuid", openId)
                     .add("payId", billId)
                     .add("product", feeEntity.title)

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.android.client.AndroidSdk;
+import com.bytedance.applog.AppLog;
 import com.norvomex.sdk.common.R;
 import com.norvomex.testing.TestGame;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -71,6 +72,8 @@ public class WXPayTest {
         assertTrue(paid, paid.matches("paid 2 1094wx\\w{11}\\d{13}"));
         TestGame.awaitRevenue(30f);
         assertEquals(1, AndroidSdk.getInteger("pay_success_times", 0));
+        // Tracked at the bill's price in yuan, as Alipay's are.
+        TestGame.idleUntil("paid tracked", () -> AppLog.getEvents().contains("paid {\"value\":30}"));
 
         // The payload travels to WeChat and back in extData.
         game.events.clear();
@@ -95,8 +98,12 @@ public class WXPayTest {
     }
 
     @Test
-    public void paymentWithAStaleLoginAsksForLogin() throws Exception {
+    public void paymentWithoutOrWithAStaleLoginAsksForLogin() throws Exception {
         TestGame game = TestGame.start();
+        chooseWeChat(1, null);
+        assertEquals("pay needs login", game.await("pay"));
+
+        game.events.clear();
         game.login();
         AndroidSdk.setString("sdkUserInfo", AndroidSdk.me().put("loginCode", "").toString());
         chooseWeChat(1, null);
