@@ -1,6 +1,6 @@
 // Stand-in for every server the SDK calls, for tests and the example run on this machine:
 //  - the SDK's API server (api.example, api-debug.example): the API list, WeChat login, Alipay and
-//    WeChat Pay orders, order queries, and the ID-card save on port 8080;
+//    WeChat Pay orders, order queries, and the ID-card save;
 //  - the ID-check server (auth.idcheck.example);
 //  - the holiday calendar (api.haoshenqi.top);
 //  - WeChat's OAuth refresh endpoint (api.weixin.qq.com);

@@ -98,7 +98,7 @@ public class AdultUtil {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     String result = response.body().string();
-                    if (result.equals("0")) {
+                    if (!response.isSuccessful() || result.equals("0")) {
                         if (callback != null) {
                             callback.onFail("实名认证失败");
                         }

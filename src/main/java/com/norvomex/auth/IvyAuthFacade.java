@@ -167,7 +167,7 @@ public class IvyAuthFacade {
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         String notExistTipMsg = String.format("<p>file assets/%s not exist!</p>", isPrivacy ? PRIVACY_HTML_FILE : USER_AGREEMENT_HTML_FILE);
         String htmlText = isFileExists(context, isPrivacy ? PRIVACY_HTML_FILE : USER_AGREEMENT_HTML_FILE) ? getFromAssets(context, !isPrivacy ? USER_AGREEMENT_HTML_FILE : PRIVACY_HTML_FILE) : notExistTipMsg;
-        webView.loadData(htmlText, "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, htmlText, "text/html", "utf-8", null);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -204,9 +204,8 @@ public class IvyAuthFacade {
     }
 
     public String getFromAssets(Context context, String fileName) {
-        try {
-            InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+        try (InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
+             BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line = "";
             String Result = "";
             while ((line = bufReader.readLine()) != null) {

@@ -50,7 +50,7 @@ public class CheckIdUtil {
 	private EditText realCardText;
 	private String lastInputCard;
 	private String lastInputUserName;
-	private static long lastGameStartTime ;
+	private static volatile long lastGameStartTime ;
 	
 	public CheckIdUtil(Activity activity, IdCardVerifiedListener listener, SdkFacade sdkFacade) {
 		this.activity = activity;
@@ -128,7 +128,7 @@ public class CheckIdUtil {
 			editor.putString("check_id_no", card);
 			editor.apply();
 		    if (userId != null) {
-				saveUserStatus(userId, String.valueOf(age));
+				saveUserStatus(userId, card);
 			}
 			if (listener != null) {
 				listener.verified(age);
@@ -373,7 +373,7 @@ public class CheckIdUtil {
 			public void run() {
 				String str;
 				try {
-					str = "http://api.example:8080/reg/index/save_card?userId=" + URLEncoder.encode(userId, "UTF-8")
+					str = "https://api.example/reg/index/save_card?userId=" + URLEncoder.encode(userId, "UTF-8")
 							+ "&cardno=" + URLEncoder.encode(cardNo, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					return;
@@ -779,7 +779,7 @@ public class CheckIdUtil {
 		}
 	}
 	
-	private void savePlayedTimes() {
+	private synchronized void savePlayedTimes() {
 		if (lastGameStartTime == 0) {
 			lastGameStartTime = System.currentTimeMillis();
 			return;

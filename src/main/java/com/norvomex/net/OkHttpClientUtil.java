@@ -12,7 +12,7 @@ public class OkHttpClientUtil {
      * One shared client, so requests reuse its connection pool and threads.
      */
     private static OkHttpClient okHttpClient;
-    public static OkHttpClient getOkHttpClient() {
+    public static synchronized OkHttpClient getOkHttpClient() {
         if(okHttpClient == null) {
             okHttpClient = new OkHttpClient();
         }

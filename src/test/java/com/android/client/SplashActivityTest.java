@@ -112,8 +112,10 @@ public class SplashActivityTest {
         assertTrue(page.isShowing());
         ShadowAlertDialog shown = shadowOf(page);
         assertEquals(title, shown.getTitle().toString());
-        ShadowWebView.LoadData loaded = shadowOf((WebView) shown.getView()).getLastLoadData();
+        // Loaded as UTF-8 text: loadData would read it as a URL, where % and # are not text.
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf((WebView) shown.getView()).getLastLoadDataWithBaseURL();
         assertEquals("text/html", loaded.mimeType);
+        assertEquals("utf-8", loaded.encoding);
         assertTrue(loaded.data, loaded.data.contains("<title>" + title + "</title>"));
         assertTrue(loaded.data, loaded.data.contains("示例游戏"));
         page.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

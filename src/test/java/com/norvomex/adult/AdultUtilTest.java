@@ -7,9 +7,11 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.norvomex.checkid.CheckIdCardUtilsTest;
+import com.norvomex.net.OkHttpClientUtil;
 import com.norvomex.sdk.common.R;
 import com.norvomex.testing.TestGame;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -70,6 +72,22 @@ public class AdultUtilTest {
         String wrongCheckDigit = ID.substring(0, 17) + (ID.endsWith("1") ? "2" : "1");
         AdultUtil.adultVerify("张三", wrongCheckDigit, callback);
         assertEquals("fail 实名认证失败", awaitResult());
+    }
+
+    @Test
+    public void anErrorStatusFailsTheCheck() throws Exception {
+        TestGame.start();
+        // The shared client's calls reach a page the server does not have: it answers 404.
+        Field shared = OkHttpClientUtil.class.getDeclaredField("okHttpClient");
+        shared.setAccessible(true);
+        shared.set(null, OkHttpClientUtil.getOkHttpClient().newBuilder().addInterceptor(chain -> chain.proceed(
+                chain.request().newBuilder().url("https://auth.idcheck.example/auth/gone").build())).build());
+        try {
+            AdultUtil.adultVerify("张三", ID, callback);
+            assertEquals("fail 实名认证失败", awaitResult());
+        } finally {
+            shared.set(null, null);
+        }
     }
 
     @Test

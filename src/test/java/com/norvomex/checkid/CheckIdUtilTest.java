@@ -17,12 +17,19 @@ import com.android.client.ResultListener;
 import com.norvomex.sdk.common.R;
 import com.norvomex.testing.TestGame;
 
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,6 +50,7 @@ public class CheckIdUtilTest {
     @After
     public void restoreZone() {
         TimeZone.setDefault(ZONE);
+        ResponseCache.setDefault(null);
     }
 
     private CheckIdUtil util() {
@@ -129,12 +137,28 @@ public class CheckIdUtilTest {
         assertEquals(0, util.getIdCardVerifyedAge());
         assertEquals("[]", results.toString());
 
+        // Only the card save uses HttpURLConnection, which asks the default cache for each URL.
+        List<String> schemes = new CopyOnWriteArrayList<>();
+        ResponseCache.setDefault(new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                schemes.add(uri.getScheme());
+                return null;
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection conn) {
+                return null;
+            }
+        });
         verify(util, "张三", CARD);
         assertEquals("[verified 30]", results.toString());
         assertEquals(30, util.getIdCardVerifyedAge());
-        // The logged-in player's card status reaches the server (the age arrives as cardno).
+        // The logged-in player's card number reaches the server, over HTTPS.
         TestGame.idleUntil("save_card", () -> game.server.savedCard("player-7") != null);
         assertNotNull(game.server.savedCard("player-7"));
+        assertEquals(CARD, game.server.savedCard("player-7"));
+        assertEquals("[https]", schemes.toString());
     }
 
     @Test
