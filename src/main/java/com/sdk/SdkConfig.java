@@ -126,7 +126,7 @@ public class SdkConfig {
         JSONObject data = null;
         if (conf != null) {
             data = conf.optJSONObject("data");
-            if (data.has(k)) {
+            if (data != null && data.has(k)) {
                 return data.optString(k);
             }
         }
@@ -592,10 +592,10 @@ public class SdkConfig {
             this.loadByAllInOne = g.optBoolean("load-all");
             this.cache = g.optBoolean("cache");
 
-            // Every enabled position is read through its "ids" array. Array items that are not
-            // objects are skipped.
+            // Every enabled position is read through its "ids" array; a missing array counts as
+            // empty. Array items that are not objects are skipped.
             JSONArray idArray = g.optJSONArray("ids");
-            int size = idArray.length();
+            int size = idArray == null ? 0 : idArray.length();
 
             for (int i = 0; i < size; ++i) {
                 //  每个位置的广告配置
@@ -652,6 +652,7 @@ public class SdkConfig {
             // 填充数据
             public void load(final JSONObject g) {
                 this.placeId = g.optString("placeId");
+                this.priority = g.optInt("priority");
 
                 // placeType stays null when the grid gives no "type".
                 if (g.has("type")) {

@@ -202,7 +202,11 @@ public class SdkConfigTest {
             throws Exception {
         JSONObject grid = grid();
         grid.getJSONObject("data").getJSONObject("ads")
+                .put("native", new JSONObject().put("ranked", new JSONObject().put("ids",
+                        new JSONArray().put(new JSONObject().put("placeId", "n2").put("priority", 2))
+                                .put(new JSONObject().put("placeId", "n1").put("priority", 1)))))
                 .put("banner", new JSONObject()
+                        .put("bare", new JSONObject())
                         .put("top", position(null, "b1", "b2"))
                         .put("off", position(false, "b3"))
                         .put("empty", position(true)))
@@ -213,6 +217,7 @@ public class SdkConfigTest {
         assertEquals("[b1, b2]", placeIds(config.banners.get("top")).toString());
         assertEquals("[video_2001]", placeIds(config.videos.get("default")).toString());
         assertEquals("[full_1001]", placeIds(config.fulls.get("default")).toString());
+        assertEquals("[n1, n2]", placeIds(config.natives.get("ranked")).toString());
     }
 
     @Test

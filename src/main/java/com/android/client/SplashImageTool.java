@@ -75,8 +75,10 @@ public class SplashImageTool {
         // hide timer is still scheduled in finally.
         try {
             AssetManager assetManager = activityRef.get().getAssets();
-            InputStream is = assetManager.open("splash.jpg");
-            final Bitmap bitmap = BitmapFactory.decodeStream(is);
+            final Bitmap bitmap;
+            try (InputStream is = assetManager.open("splash.jpg")) {
+                bitmap = BitmapFactory.decodeStream(is);
+            }
             activityRef.get().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -118,11 +120,17 @@ public class SplashImageTool {
 
     private void startHideSplash() {
         // java.util.Timer runs on a background thread, so removal is posted back to the UI thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                activityRef.get().runOnUiThread(removeRunnable);
+                // The single task ends the timer's thread; an activity already collected has no
+                // splash to remove.
+                timer.cancel();
+                Activity activity = activityRef.get();
+                if (activity != null) {
+                    activity.runOnUiThread(removeRunnable);
+                }
             }
         }, splashLastDuration);
     }

@@ -15,6 +15,11 @@ import android.widget.ImageView;
 
 import com.norvomex.testing.TestGame;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,5 +62,20 @@ public class SplashImageToolTest {
         assertTrue(SystemClock.uptimeMillis() - lastWhole[0] >= 200);
         assertEquals(0f, splash.getAlpha(), 0f);
         assertNull(splash.getParent());
+    }
+
+    @Test
+    public void anActivityCollectedBeforeTheHideDelayDoesNotCrashTheTimer() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+        SplashImageTool tool = SplashImageTool.getInstance();
+        tool.autoSplash(Robolectric.buildActivity(Activity.class).setup().get(), 1000, 0);
+        Field activityRef = SplashImageTool.class.getDeclaredField("activityRef");
+        activityRef.setAccessible(true);
+        ((WeakReference<?>) activityRef.get(tool)).clear(); // as the collector does
+
+        TestGame.idleUntil("the hide timers to end", () -> Thread.getAllStackTraces().keySet()
+                .stream().noneMatch(thread -> thread.getName().startsWith("Timer-")));
+        assertEquals("[]", crashes.toString());
     }
 }
