@@ -22,7 +22,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     /**
      * Stays null if the appId cannot be parsed. The second try in onCreate catches the failed
-     * handleIntent in that case.
+     * handleIntent in that case, fails the login and closes the activity.
      */
     private IWXAPI api;
 
@@ -43,6 +43,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             api.handleIntent(intent, this);
         } catch (Exception e) {
             e.printStackTrace();
+            if (WXLoginUtil.getInstance().getListener() != null) {
+                WXLoginUtil.getInstance().getListener().onError("登陆失败");
+            }
+            finish();
         }
     }
 
@@ -52,7 +56,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // Sets the intent so that a later getIntent() returns this one and not the one that
         // started the activity.
         setIntent(intent);
-        api.handleIntent(intent, this);
+        if (api != null) {
+            api.handleIntent(intent, this);
+        }
     }
 
 

@@ -41,11 +41,6 @@ public class WXPay {
      * once.
      */
     private List<String> payingOrderIds = new ArrayList<>();
-    /**
-     * Holds only the order prepared by the latest pay() call. callWxPay reads whatever was set
-     * last.
-     */
-    private PayTarget payTarget = null;
 
     private static class WXPayHolder {
         public static WXPay wxPay = new WXPay();
@@ -133,7 +128,8 @@ public class WXPay {
                 return;
             }
 
-            payTarget = new PayTarget();
+            // Each pay() call keeps its own order, which its prepay callback hands to callWxPay.
+            final PayTarget payTarget = new PayTarget();
             payTarget.method = "wechat";
             payTarget.billId = billId;
             payTarget.payload = payload;
@@ -175,7 +171,7 @@ public class WXPay {
                         String receivedData = response.body().string();
                         JSONObject reponseJson = new JSONObject(receivedData);
                         int code = reponseJson.optInt("code", 0);
-                        // A code other than 1 returns without calling the listener.
+                        // A code other than 1 is reported as a failure by the catch below.
                         if (code == 1) //success
                         {
                             JSONObject dataJSON = reponseJson.optJSONObject("data");
@@ -184,7 +180,9 @@ public class WXPay {
                             // onPayFailed.
                             JSONObject prepayJSON = dataJSON.optJSONObject("data");
                             Logger.debug("start call wx pay");
-                            callWxPay(prepayJSON);
+                            callWxPay(prepayJSON, payTarget);
+                        } else {
+                            throw new IllegalStateException(reponseJson.optString("msg", "code:" + code));
                         }
                     } catch (Exception e) {
                         Logger.error("pay fail: " + billId + " reason:" + e.getMessage());
@@ -203,7 +201,7 @@ public class WXPay {
     }
 
     //调取微信支付
-    private void callWxPay(JSONObject prepayJSON) throws Exception {
+    private void callWxPay(JSONObject prepayJSON, PayTarget payTarget) throws Exception {
         PayReq req = new PayReq();
         req.appId = prepayJSON.getString("appid");
         req.partnerId = prepayJSON.getString("partnerid");
@@ -302,7 +300,7 @@ public class WXPay {
                     if (payingOrderIds.contains(target.orderId)) {
                         payingOrderIds.remove(target.orderId);
                         if (listener != null) {
-                            listener.onPayFailed(target.billId, e.getMessage(), target.billId);
+                            listener.onPayFailed(target.billId, e.getMessage(), target.payload);
                         }
                     }
                     Logger.error("wx pay failed: server return error:" + e.getMessage());
@@ -329,7 +327,7 @@ public class WXPay {
                             if (payingOrderIds.contains(target.orderId)) {
                                 payingOrderIds.remove(target.orderId);
                                 if (listener != null) {
-                                    listener.onPayFailed(target.billId, "校验失败", target.billId);
+                                    listener.onPayFailed(target.billId, "校验失败", target.payload);
                                 }
                             }
                             Logger.error("wx pay failed: server return failed:");
@@ -338,7 +336,7 @@ public class WXPay {
                         if (payingOrderIds.contains(target.orderId)) {
                             payingOrderIds.remove(target.orderId);
                             if (listener != null) {
-                                listener.onPayFailed(target.billId, e.getMessage(), target.billId);
+                                listener.onPayFailed(target.billId, e.getMessage(), target.payload);
                             }
                         }
                         Logger.error("wx pay failed: server return data parse error:" + e.getMessage());
@@ -350,7 +348,7 @@ public class WXPay {
             if (payingOrderIds.contains(target.orderId)) {
                 payingOrderIds.remove(target.orderId);
                 if (listener != null) {
-                    listener.onPayFailed(target.billId, ex.getMessage(), target.billId);
+                    listener.onPayFailed(target.billId, ex.getMessage(), target.payload);
                 }
             }
             Logger.error("wx pay failed: " + ex.getMessage());
@@ -376,7 +374,7 @@ public class WXPay {
             payingOrderIds.remove(payTarget.orderId);
             if (listener != null) {
 
-                listener.onPayFailed(payTarget.billId, strError, payTarget.billId);
+                listener.onPayFailed(payTarget.billId, strError, payTarget.payload);
             }
         }
     }

@@ -8,10 +8,17 @@ import android.content.Intent;
 
 import com.android.client.AndroidSdk;
 import com.bytedance.applog.AppLog;
+import com.norvomex.net.OkHttpClientUtil;
 import com.norvomex.sdk.common.R;
 import com.norvomex.testing.TestGame;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.concurrent.Phaser;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXPayTest {
@@ -59,6 +67,13 @@ public class WXPayTest {
         return Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup();
     }
 
+    /**
+     * Whether the SDK logged the message, as it logs each failed payment with its payload.
+     */
+    private static boolean logged(String message) {
+        return ShadowLog.getLogsForTag("NorvomexSdk").stream().anyMatch(log -> message.equals(log.msg));
+    }
+
     @Test
     public void paidWeChatOrderIsConfirmedByTheServerAndReported() {
         TestGame game = TestGame.start();
@@ -95,6 +110,52 @@ public class WXPayTest {
         answer(intent);
         TestGame.idleUntil("main looper", () -> true);
         assertEquals(1, game.events.stream().filter(e -> e.startsWith("pay")).count());
+    }
+
+    @Test
+    public void purchasesStartedTogetherKeepTheirOwnOrders() throws Exception {
+        TestGame game = TestGame.start();
+        game.login();
+        // The server answers neither prepay order before both are asked for.
+        Phaser bothAsked = new Phaser(2);
+        Field client = OkHttpClientUtil.class.getDeclaredField("okHttpClient");
+        client.setAccessible(true);
+        client.set(null, new OkHttpClient.Builder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("/payWxOrderLocal")) {
+                bothAsked.arriveAndAwaitAdvance();
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            chooseWeChat(1, "first");
+            answer(payWithWeChat(2, "second"));
+            final Intent[] other = new Intent[1];
+            TestGame.idleUntil("WeChat's other answer", () -> (other[0] = TestGame.nextStartedActivity()) != null);
+            answer(other[0]);
+        } finally {
+            client.set(null, null);
+        }
+        assertTrue(game.events.toString(), game.events.containsAll(Arrays.asList("pay failed 1", "pay failed 2")));
+        // Each failure carries its purchase's payload.
+        assertTrue(logged("pay fail:1 reason:取消支付 payload:first"));
+        assertTrue(logged("pay fail:2 reason:取消支付 payload:second"));
+    }
+
+    @Test
+    public void ordersTheServerDoesNotConfirmOrRefusesFail() throws Exception {
+        TestGame game = TestGame.start();
+        game.login();
+        // WeChat says paid, but the server holds no payment for the order.
+        WXAPIFactory.setPaidForTest(true);
+        answer(payWithWeChat(1, "gift-7"));
+        assertEquals("pay failed 1", game.await("pay"));
+        assertTrue(logged("pay fail:1 reason:校验失败 payload:gift-7"));
+
+        // The server refuses an order with a login code it no longer takes.
+        game.events.clear();
+        AndroidSdk.setString("sdkUserInfo", AndroidSdk.me().put("loginCode", "old").toString());
+        chooseWeChat(1, null);
+        assertEquals("pay failed 1", game.await("pay"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import com.android.client.AndroidSdk;
 import com.norvomex.testing.TestGame;
+import com.sdk.SdkConfig;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -65,6 +66,18 @@ public class WeChatLoginTest {
         Bundle extras = new Bundle();
         resp.toBundle(extras);
         Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(extras)).setup();
+    }
+
+    @Test
+    public void answerWithoutWeChatsAppIdInTheConfigDoesNotCrash() throws Exception {
+        TestGame.start();
+        Object wx = SdkConfig.config().getData().remove("wx");
+        try {
+            // A second answer reaching the screen crashed it.
+            Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup().newIntent(new Intent());
+        } finally {
+            SdkConfig.config().getData().put("wx", wx);
+        }
     }
 
     @Test

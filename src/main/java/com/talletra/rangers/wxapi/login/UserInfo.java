@@ -54,11 +54,11 @@ public class UserInfo {
         return "{" +
                 "openId:" + openId +
                 ",loginCode:" + loginCode +
-                "unionId:" + unionId +
-                "refreshToken:" + refreshToken +
-                "accessToken:" + accessToken +
-                "time:" + time +
-                "isNewUser:" + isNewUser +
+                ",unionId:" + unionId +
+                ",refreshToken:" + refreshToken +
+                ",accessToken:" + accessToken +
+                ",time:" + time +
+                ",isNewUser:" + isNewUser +
                 '}';
     }
 }
