@@ -38,7 +38,7 @@ public class DeviceUtils {
                         // An empty hash means toMD5 failed, for example on null oaid, so the key
                         // is left out.
                         if(!TextUtils.isEmpty(md5Value)) {
-                            result.put("oaid", oaid.toLowerCase());
+                            result.put("oaid", md5Value.toLowerCase());
                         }
                         result.put("uuid", AndroidSdk.getConfig(11));
                         result.put("appid", AndroidSdk.getConfig(1));

@@ -411,8 +411,11 @@ public class RangersFacade implements SdkFacade {
         }
         final ViewGroup finalAdView = adview;
 
-        // A new adapter and load happen on every call. The banner is attached only after its load
-        // succeeds.
+        // A new adapter and load happen on every call, and the previous banner is closed. The
+        // banner is attached only after its load succeeds.
+        if (bannerAdapter != null) {
+            bannerAdapter.closeBannerAd();
+        }
         bannerAdapter = new BannerAdapter(adEntity);
         bannerAdapter.setListener(new IAdEvent() {
             @Override
@@ -440,7 +443,7 @@ public class RangersFacade implements SdkFacade {
             public void onAdShow() {
                 super.onAdShow();
                 TrackingIO.onAdShow("csj", adEntity.placeId, "1");
-                AndroidSdk.trackToClickHouse("video_shown");
+                AndroidSdk.trackToClickHouse("banner_shown");
             }
         });
         bannerAdapter.loadAd();

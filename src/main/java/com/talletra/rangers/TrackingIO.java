@@ -9,8 +9,8 @@ import com.reyun.tracking.sdk.Tracking;
 import java.util.Map;
 
 /**
- * Static facade over the Reyun Tracking SDK. Each method passes its arguments unchanged to one
- * Tracking call and adds no state of its own.
+ * Static facade over the Reyun Tracking SDK. Each method passes its arguments unchanged to
+ * Tracking calls and adds no state of its own.
  */
 public class TrackingIO {
     public static void enableDebugMode(){
@@ -43,6 +43,7 @@ public class TrackingIO {
             initParameters.startupParams = startParams;
         }
 
+        Tracking.setDebugMode(enableDebug);
         Tracking.initWithKeyAndChannelId(app, initParameters);
     }
 

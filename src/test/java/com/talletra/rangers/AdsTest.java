@@ -19,6 +19,7 @@ import com.bytedance.applog.AppLog;
 import com.norvomex.testing.TestGame;
 import com.reyun.tracking.sdk.Tracking;
 import com.sdk.SdkConfig;
+import com.talletra.rangers.pangle.BannerAdapter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -168,6 +169,12 @@ public class AdsTest {
         AndroidSdk.closeBanner();
         assertEquals(View.INVISIBLE, container.getVisibility());
         assertEquals(0, container.getChildCount());
+
+        BannerAdapter banner = new BannerAdapter(bannerPlacement());
+        idle();
+        assertTrue(banner.isReady());
+        banner.closeBannerAd();
+        assertFalse(banner.isReady());
     }
 
     @Test

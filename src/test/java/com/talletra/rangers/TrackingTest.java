@@ -2,6 +2,7 @@ package com.talletra.rangers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -49,7 +50,9 @@ public class TrackingTest {
         String md5 = String.format("%032x",
                 new BigInteger(1, MessageDigest.getInstance("MD5").digest(id)));
         assertEquals(md5, ids.getString("androidId"));
-        assertEquals(UUID.nameUUIDFromBytes(id).toString(), ids.getString("oaid"));
+        byte[] oaid = UUID.nameUUIDFromBytes(id).toString().getBytes(StandardCharsets.UTF_8);
+        assertEquals(String.format("%032x",
+                new BigInteger(1, MessageDigest.getInstance("MD5").digest(oaid))), ids.getString("oaid"));
         assertEquals("1094", ids.getString("appid"));
         assertEquals("hykb", ids.getString("channel"));
         assertEquals("com.norvomex.merge.cn.hykb", ids.getString("package"));
@@ -137,5 +140,8 @@ public class TrackingTest {
         }
         assertEquals(
                 Collections.singletonList("init appKey=key-1 channelId=hykb debug=false"), logged);
+        TrackingIO.init(app, "key-1", "hykb", true);
+        List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag("Tracking");
+        assertTrue(items.get(items.size() - 1).msg.endsWith(" debug=true"));
     }
 }

@@ -140,8 +140,10 @@ public class BannerAdapter extends BaseAdapter{
                     ((ViewGroup) mTTAd.getExpressAdView().getParent()).removeAllViews();
                 }
                 mTTAd.destroy();
-                // After this, getBannerView returns null until the next load succeeds.
+                // After this, getBannerView returns null and isReady false until the next load
+                // succeeds.
                 mTTAd = null;
+                isReady = false;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
