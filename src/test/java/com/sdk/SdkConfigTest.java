@@ -11,12 +11,10 @@ import android.app.Activity;
 
 import com.android.client.AndroidSdk;
 import com.android.common.SdkEnv;
-import com.norvomex.net.OkHttpClientUtil;
 import com.norvomex.stub.StandInServer;
 import com.norvomex.testing.TestGame;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -143,9 +141,7 @@ public class SdkConfigTest {
     @Test
     public void apiListComesFromTheReleaseServerWhenNotDebugging() throws Exception {
         List<String> calls = Collections.synchronizedList(new ArrayList<>());
-        Field client = OkHttpClientUtil.class.getDeclaredField("okHttpClient");
-        client.setAccessible(true);
-        client.set(null, new OkHttpClient.Builder().addInterceptor(chain -> {
+        TestGame.useHttpClient(new OkHttpClient.Builder().addInterceptor(chain -> {
             calls.add(chain.request().method() + " " + chain.request().url());
             return chain.proceed(chain.request());
         }).build());

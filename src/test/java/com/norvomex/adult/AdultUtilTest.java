@@ -7,14 +7,14 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.norvomex.checkid.CheckIdCardUtilsTest;
-import com.norvomex.net.OkHttpClientUtil;
 import com.norvomex.sdk.common.R;
 import com.norvomex.testing.TestGame;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,15 +78,13 @@ public class AdultUtilTest {
     public void anErrorStatusFailsTheCheck() throws Exception {
         TestGame.start();
         // The shared client's calls reach a page the server does not have: it answers 404.
-        Field shared = OkHttpClientUtil.class.getDeclaredField("okHttpClient");
-        shared.setAccessible(true);
-        shared.set(null, OkHttpClientUtil.getOkHttpClient().newBuilder().addInterceptor(chain -> chain.proceed(
+        TestGame.useHttpClient(new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(
                 chain.request().newBuilder().url("https://auth.idcheck.example/auth/gone").build())).build());
         try {
             AdultUtil.adultVerify("张三", ID, callback);
             assertEquals("fail 实名认证失败", awaitResult());
         } finally {
-            shared.set(null, null);
+            TestGame.useHttpClient(null);
         }
     }
 

@@ -13,6 +13,7 @@ import android.provider.Settings;
 import com.android.client.AndroidSdk;
 import com.android.client.PaymentResultListener;
 import com.android.client.WXLoginListener;
+import com.norvomex.net.OkHttpClientUtil;
 import com.norvomex.stub.StandInServer;
 import com.sdk.SdkConfig;
 import com.talletra.rangers.DeviceUtils;
@@ -22,10 +23,14 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Phaser;
+
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Plays the game's part in a test: an activity that creates the SDK with listeners recording what
@@ -110,6 +115,37 @@ public class TestGame {
         Field fileName = SdkConfig.class.getDeclaredField("fileName");
         fileName.setAccessible(true);
         fileName.set(SdkConfig.config(), null);
+    }
+
+    /**
+     * Puts the client in the place of the SDK's shared OkHttp client; null lets the SDK make a
+     * plain one again.
+     */
+    public static void useHttpClient(OkHttpClient client) throws Exception {
+        Field shared = OkHttpClientUtil.class.getDeclaredField("okHttpClient");
+        shared.setAccessible(true);
+        shared.set(null, client);
+    }
+
+    /**
+     * A client that holds each request to the path until a second one is sent, so that two
+     * purchases are both under way before the server answers either.
+     */
+    public static OkHttpClient pairingClient(String path) {
+        Phaser bothAsked = new Phaser(2);
+        return new OkHttpClient.Builder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith(path)) {
+                bothAsked.arriveAndAwaitAdvance();
+            }
+            return chain.proceed(chain.request());
+        }).build();
+    }
+
+    /**
+     * Whether the SDK logged the message, as it logs each failed payment with its payload.
+     */
+    public static boolean logged(String message) {
+        return ShadowLog.getLogsForTag("NorvomexSdk").stream().anyMatch(log -> message.equals(log.msg));
     }
 
     /**

@@ -53,7 +53,6 @@ public class AliPay {
    */
   private List<String> payingOrderIds = new ArrayList<>();
   private PayListener listener = null;
-  private PayTarget payTarget = null;
   private boolean isPaying = false;
 
   public void checkPayResult(PayTarget target) {
@@ -83,7 +82,7 @@ public class AliPay {
           if (payingOrderIds.contains(target.orderId)) {
             payingOrderIds.remove(target.orderId);
             if (listener != null) {
-              listener.onPayFailed(target.billId, e.getMessage(), target.billId);
+              listener.onPayFailed(target.billId, e.getMessage(), target.payload);
             }
           }
           Logger.error("ali pay failed: server return error:" + e.getMessage());
@@ -104,13 +103,13 @@ public class AliPay {
               Logger.error("ali pay success");
             } else {
               if (listener != null) {
-                listener.onPayFailed(target.billId, "校验失败", target.billId);
+                listener.onPayFailed(target.billId, "校验失败", target.payload);
               }
               Logger.error("ali pay failed: server return failed:");
             }
           } catch (JSONException e) {
             if (listener != null) {
-              listener.onPayFailed(target.billId, e.getMessage(), target.billId);
+              listener.onPayFailed(target.billId, e.getMessage(), target.payload);
             }
             Logger.error(
                 "ali pay failed: server return data parse error:" + e.getMessage());
@@ -119,7 +118,7 @@ public class AliPay {
       });
     } catch (Exception e) {
       if (listener != null) {
-        listener.onPayFailed(target.billId, e.getMessage(), target.billId);
+        listener.onPayFailed(target.billId, e.getMessage(), target.payload);
       }
       Logger.error("ali pay failed: " + e.getMessage());
     }
@@ -204,13 +203,12 @@ public class AliPay {
       }
       return;
     }
-    // payTarget is one shared field, so a later pay call replaces the target that pending
-    // callbacks read.
-    payTarget = new PayTarget();
+    // Each pay() call keeps its own order, which getOrderInfo fills and the pay thread reads.
+    final PayTarget payTarget = new PayTarget();
     payTarget.method = "alipay";
     payTarget.billId = billId;
     payTarget.payload = payload;
-    getOrderInfo(billId, new Callback() {
+    getOrderInfo(billId, payTarget, new Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
         Logger.error("pay fail: " + billId + " reason:" + e.getMessage());
@@ -248,6 +246,8 @@ public class AliPay {
             // 必须异步调用
             Thread payThread = new Thread(payRunnable);
             payThread.start();
+          } else {
+            throw new IllegalStateException(result.optString("msg", "code:" + code));
           }
         } catch (Exception e) {
           Logger.error("pay fail: " + billId + " reason:" + e.getMessage());
@@ -262,7 +262,7 @@ public class AliPay {
   /**
    * 获取支付宝 下单返回的 订单信息字符串
    */
-  private void getOrderInfo(String billId, Callback callback) {
+  private void getOrderInfo(String billId, PayTarget payTarget, Callback callback) {
     String openId = "";
     String password = "";
     try {

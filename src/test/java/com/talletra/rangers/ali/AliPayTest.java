@@ -12,6 +12,8 @@ import com.android.client.AndroidSdk;
 import com.norvomex.sdk.common.R;
 import com.norvomex.testing.TestGame;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,40 @@ public class AliPayTest {
         game.login();
         payWithAlipay(1, null);
         assertEquals("pay failed 1", game.await("pay failed"));
+    }
+
+    @Test
+    public void ordersTheServerDoesNotConfirmOrRefusesFail() throws Exception {
+        TestGame game = TestGame.start();
+        game.login();
+        // Alipay says paid, but the server holds no payment for the order.
+        PayTask.setPaidForTest(true);
+        payWithAlipay(1, "gift-7");
+        assertEquals("pay failed 1", game.await("pay"));
+        assertTrue(TestGame.logged("pay fail:1 reason:校验失败 payload:gift-7"));
+
+        // The server refuses an order with a login code it no longer takes.
+        game.events.clear();
+        AndroidSdk.setString("sdkUserInfo", AndroidSdk.me().put("loginCode", "old").toString());
+        payWithAlipay(1, null);
+        assertEquals("pay failed 1", game.await("pay"));
+    }
+
+    @Test
+    public void purchasesStartedTogetherKeepTheirOwnOrders() throws Exception {
+        TestGame game = TestGame.start();
+        game.login();
+        game.events.clear();
+        // The server answers neither order before both are asked for.
+        TestGame.useHttpClient(TestGame.pairingClient("/payAliOrderLocal"));
+        try {
+            payWithAlipay(1, "first");
+            payWithAlipay(2, "second");
+            TestGame.idleUntil("both results", () -> game.events.size() >= 2);
+        } finally {
+            TestGame.useHttpClient(null);
+        }
+        assertTrue(game.events.toString(), game.events.containsAll(Arrays.asList("pay failed 1", "pay failed 2")));
     }
 
     @Test

@@ -8,17 +8,12 @@ import android.content.Intent;
 
 import com.android.client.AndroidSdk;
 import com.bytedance.applog.AppLog;
-import com.norvomex.net.OkHttpClientUtil;
 import com.norvomex.sdk.common.R;
 import com.norvomex.testing.TestGame;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.concurrent.Phaser;
-
-import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXPayTest {
@@ -65,13 +59,6 @@ public class WXPayTest {
 
     private static ActivityController<WXPayEntryActivity> answer(Intent intent) {
         return Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup();
-    }
-
-    /**
-     * Whether the SDK logged the message, as it logs each failed payment with its payload.
-     */
-    private static boolean logged(String message) {
-        return ShadowLog.getLogsForTag("NorvomexSdk").stream().anyMatch(log -> message.equals(log.msg));
     }
 
     @Test
@@ -117,15 +104,7 @@ public class WXPayTest {
         TestGame game = TestGame.start();
         game.login();
         // The server answers neither prepay order before both are asked for.
-        Phaser bothAsked = new Phaser(2);
-        Field client = OkHttpClientUtil.class.getDeclaredField("okHttpClient");
-        client.setAccessible(true);
-        client.set(null, new OkHttpClient.Builder().addInterceptor(chain -> {
-            if (chain.request().url().encodedPath().endsWith("/payWxOrderLocal")) {
-                bothAsked.arriveAndAwaitAdvance();
-            }
-            return chain.proceed(chain.request());
-        }).build());
+        TestGame.useHttpClient(TestGame.pairingClient("/payWxOrderLocal"));
         try {
             chooseWeChat(1, "first");
             answer(payWithWeChat(2, "second"));
@@ -133,12 +112,12 @@ public class WXPayTest {
             TestGame.idleUntil("WeChat's other answer", () -> (other[0] = TestGame.nextStartedActivity()) != null);
             answer(other[0]);
         } finally {
-            client.set(null, null);
+            TestGame.useHttpClient(null);
         }
         assertTrue(game.events.toString(), game.events.containsAll(Arrays.asList("pay failed 1", "pay failed 2")));
         // Each failure carries its purchase's payload.
-        assertTrue(logged("pay fail:1 reason:取消支付 payload:first"));
-        assertTrue(logged("pay fail:2 reason:取消支付 payload:second"));
+        assertTrue(TestGame.logged("pay fail:1 reason:取消支付 payload:first"));
+        assertTrue(TestGame.logged("pay fail:2 reason:取消支付 payload:second"));
     }
 
     @Test
@@ -149,7 +128,7 @@ public class WXPayTest {
         WXAPIFactory.setPaidForTest(true);
         answer(payWithWeChat(1, "gift-7"));
         assertEquals("pay failed 1", game.await("pay"));
-        assertTrue(logged("pay fail:1 reason:校验失败 payload:gift-7"));
+        assertTrue(TestGame.logged("pay fail:1 reason:校验失败 payload:gift-7"));
 
         // The server refuses an order with a login code it no longer takes.
         game.events.clear();
