@@ -69,10 +69,10 @@ public interface SdkFacade {
     void pauseRecording();
 
     /**
-     * The overload without extendInfo takes only the payment index.
+     * The overload without a payload takes only the bill id.
      */
-    int pay(int index);
-    int pay(int index, String extendInfo);
+    int pay(int billId);
+    int pay(int billId, String payload);
 
     void track(String event);
     void track(String event, String value);
@@ -95,7 +95,7 @@ public interface SdkFacade {
 
     JSONObject getPaymentDatas();
 
-    JSONObject getPaymentData(int i);
+    JSONObject getPaymentData(int billId);
 
     void sdkInitialized(Context ctx);
 

@@ -4,10 +4,10 @@ import com.talletra.rangers.wxapi.PayTarget;
 
 public interface PayListener {
     /**
-     * Failure carries uuid, message and order id. Success adds client data, the pay target and
-     * data.
+     * Failure carries the bill id, message and payload. Success carries the bill id, payload, the
+     * pay target and the payment method.
      */
-    void onPayFailed(String uuid, String msg, String orderId);
-    void onPaySuccess(String uuid, String clientData, PayTarget payData, String data);
+    void onPayFailed(String billId, String msg, String payload);
+    void onPaySuccess(String billId, String payload, PayTarget target, String paymentType);
     void onWXLoginError();
 }

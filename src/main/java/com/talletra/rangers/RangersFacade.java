@@ -123,15 +123,14 @@ public class RangersFacade implements SdkFacade {
             // 1.获取ActivityThread实例对象
             Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
             Method currentActivityThreadMethod = activityThreadClass.getMethod("currentActivityThread");
-            Object currentActiivtyThread;
             // currentActivityThread is static, so the receiver passed to invoke is ignored.
-            currentActiivtyThread = currentActivityThreadMethod.invoke(activityThreadClass);
+            Object currentActivityThread = currentActivityThreadMethod.invoke(activityThreadClass);
 
             // 2.获取内部mActivities字段
             Field mActivitiesField = activityThreadClass.getDeclaredField("mActivities");
             mActivitiesField.setAccessible(true);
             // mActivities maps activity tokens to per-activity records; only the values are used.
-            Map<Object, Object> mActivities = (Map<Object, Object>) mActivitiesField.get(currentActiivtyThread);
+            Map<Object, Object> mActivities = (Map<Object, Object>) mActivitiesField.get(currentActivityThread);
 
             for (Map.Entry<Object, Object> entry : mActivities.entrySet()) {
                 Object value = entry.getValue();
@@ -163,19 +162,19 @@ public class RangersFacade implements SdkFacade {
                         // 4.销毁
                         Field activityField = recordClass.getDeclaredField("activity");
                         activityField.setAccessible(true);
-                        Activity Activity = (Activity) activityField.get(value);
-                        Activity.finish();
+                        Activity activity = (Activity) activityField.get(value);
+                        activity.finish();
                     }
                 }
             }
-        } catch (SecurityException localSecurityException) {
-            localSecurityException.printStackTrace();
-        } catch (NoSuchFieldException localNoSuchFieldException) {
-            localNoSuchFieldException.printStackTrace();
-        } catch (IllegalArgumentException localIllegalArgumentException) {
-            localIllegalArgumentException.printStackTrace();
-        } catch (IllegalAccessException localIllegalAccessException) {
-            localIllegalAccessException.printStackTrace();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        } catch (NoSuchFieldException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
@@ -340,11 +339,11 @@ public class RangersFacade implements SdkFacade {
                 }
 
                 @Override
-                public void onReward(boolean skipped) {
-                    super.onReward(skipped);
-                    // The flag is inverted: the reward is granted only when the ad was not
-                    // skipped.
-                    if (listener != null) listener.onAdReward(!skipped);
+                public void onReward(boolean isReward) {
+                    super.onReward(isReward);
+                    // The flag is inverted: AdListener is told whether the video was skipped, so a
+                    // granted reward reaches it as false.
+                    if (listener != null) listener.onAdReward(!isReward);
                 }
             });
             ad.showAd(SdkEnv.getActivity());
@@ -363,7 +362,7 @@ public class RangersFacade implements SdkFacade {
     }
 
     @Override
-    public void showBanner(SdkConfig.AdEntity.PlacementEntity adEntity, int byzValue) {
+    public void showBanner(SdkConfig.AdEntity.PlacementEntity adEntity, int position) {
         final Activity activity = SdkEnv.getActivity();
 
         // Assumes the decor view is a FrameLayout, which the platform's DecorView is, so the
@@ -372,7 +371,7 @@ public class RangersFacade implements SdkFacade {
         int gravity;
         // Position codes: 1 top-left, 2 bottom-left, 3 top-center, 5 center, 6 top-right, 7
         // bottom-right. 0, 4 and any other value give bottom-center.
-        switch (byzValue) {
+        switch (position) {
             case 0:
             default:
                 gravity = Gravity.BOTTOM | Gravity.CENTER;
@@ -450,7 +449,7 @@ public class RangersFacade implements SdkFacade {
     }
 
     @Override
-    public void showBanner(String placeId, int byzValue) {
+    public void showBanner(String placeId, int position) {
     }
 
     @Override
@@ -510,14 +509,14 @@ public class RangersFacade implements SdkFacade {
 
     /**
      * billId arrives as a string and is parsed to int, so a non-numeric id throws
-     * NumberFormatException. A non-blank payId selects the with-payload success callback.
+     * NumberFormatException. A non-blank payload selects the with-payload success callback.
      */
     private PayListener payListener = new PayListener() {
         @Override
-        public void onPaySuccess(String billId, String payId, PayTarget target, String signData) {
-            Logger.debug("pay success:" + billId + " payload:" + payId);
-            if (payId != null && payId.trim().length() > 0) {
-                builder.paymentResultListener.onPaymentSuccessWithPayload(Integer.parseInt(billId), target.orderId, payId);
+        public void onPaySuccess(String billId, String payload, PayTarget target, String paymentType) {
+            Logger.debug("pay success:" + billId + " payload:" + payload);
+            if (payload != null && payload.trim().length() > 0) {
+                builder.paymentResultListener.onPaymentSuccessWithPayload(Integer.parseInt(billId), target.orderId, payload);
             } else {
                 builder.paymentResultListener.onPaymentSuccess(Integer.parseInt(billId), target.orderId);
             }
@@ -563,12 +562,12 @@ public class RangersFacade implements SdkFacade {
             if (target != null) {
                 AndroidSdk.trackPaid(target.price);
             }
-            TrackingIO.onPurchaseSuccess(target.orderId, signData, "CNY", (float) target.price, null);
+            TrackingIO.onPurchaseSuccess(target.orderId, paymentType, "CNY", (float) target.price, null);
         }
 
         @Override
-        public void onPayFailed(String billId, String payId, String signData) {
-            Logger.debug("pay fail:" + billId + " reason:" + payId + " payload:" + signData);
+        public void onPayFailed(String billId, String reason, String payload) {
+            Logger.debug("pay fail:" + billId + " reason:" + reason + " payload:" + payload);
             builder.paymentResultListener.onPaymentFail(Integer.parseInt(billId));
             AndroidSdk.trackToClickHouse("iap_failed");
         }
@@ -720,7 +719,7 @@ public class RangersFacade implements SdkFacade {
     }
 
     @Override
-    public org.json.JSONObject me() {
+    public JSONObject me() {
         String info = AndroidSdk.getString("sdkUserInfo", "");
         try {
             JSONObject object = new JSONObject(info);

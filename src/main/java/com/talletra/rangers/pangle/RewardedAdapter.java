@@ -119,11 +119,11 @@ public class RewardedAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onRewardArrived(boolean b, int i, Bundle bundle) {
+            public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
                 // The SDK's flag is passed on unchanged, so listeners must check it before
                 // granting a reward.
                 if (adEvent != null) {
-                    adEvent.onReward(b);
+                    adEvent.onReward(isRewardValid);
                 }
             }
 

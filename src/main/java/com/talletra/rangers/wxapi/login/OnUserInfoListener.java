@@ -6,9 +6,9 @@ package com.talletra.rangers.wxapi.login;
 public abstract class OnUserInfoListener {
     /**
      * Reports whether a saved login is still usable.
-     * @param b - true if the saved login is valid, false otherwise.
+     * @param isSuccess - true if the saved login is valid, false otherwise.
      */
-    public void onPreLogState(boolean b) {
+    public void onPreLogState(boolean isSuccess) {
     }
     
     public abstract void onSuccess(UserInfo info);
