@@ -52,7 +52,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void doPrivacy() {
         String key = "_privacy_";
-        final SharedPreferences sp = getSharedPreferences(key, 0);
+        final SharedPreferences sp = getSharedPreferences(key, Context.MODE_PRIVATE);
         // Acceptance is stored as 1 in the "_privacy_" prefs. Once it is set, later launches skip
         // the protocol dialog and init at once.
         boolean accepted = sp.getInt("_accepted", 0) == 1;
@@ -80,7 +80,7 @@ public class SplashActivity extends BaseActivity {
         loadDefaultsFromMetadata(this);
         splashId = SdkConfig.config().getString("splashad");
         // Runtime permissions exist only from API 23, so older devices go straight on.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkAndRequestPermission();
         } else {
             toNextActivity();
@@ -89,7 +89,7 @@ public class SplashActivity extends BaseActivity {
 
     private void checkAndRequestPermission() {
         final String key = "_permission_request_";
-        final SharedPreferences sharedPreferences = getSharedPreferences(key, 0);
+        final SharedPreferences sharedPreferences = getSharedPreferences(key, Context.MODE_PRIVATE);
         final boolean requested = sharedPreferences.getInt("_requested", 0) == 1;
         List<String> lackedPermission = new ArrayList<>();
         // The flag is written at most once, and later launches read 1.

@@ -107,8 +107,8 @@ public class SplashImageTool {
             // FIT_XY stretches to the full real screen size without keeping the aspect ratio.
             splashImage.setScaleType(ImageView.ScaleType.FIT_XY);
             // The real size includes the system bars, matching the layout flags set above.
-            final Point realScreenRect = getRealScreenEndPoint(activityRef.get().getApplication());
-            final LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(realScreenRect.x, realScreenRect.y);
+            final Point realScreenSize = getRealScreenEndPoint(activityRef.get().getApplication());
+            final LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(realScreenSize.x, realScreenSize.y);
             activityRef.get().addContentView(splashImage, linearLayoutParams);
             startHideSplash();
         } catch (Throwable error) {
@@ -140,7 +140,7 @@ public class SplashImageTool {
         final WindowManager wm = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
         final Display display = wm.getDefaultDisplay();
         final Point point = new Point();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealSize(point);
         } else {
             display.getSize(point);
