@@ -491,10 +491,10 @@ public class SdkConfig {
                         public void run() {
                             try {
                                 String strValue = response.body().string();
-                                JSONObject req = new JSONObject(strValue);
-                                int code = req.getInt("code");
+                                JSONObject reply = new JSONObject(strValue);
+                                int code = reply.getInt("code");
                                 if (code == 1) { // 请求成功
-                                    JSONObject data = req.getJSONObject("data");
+                                    JSONObject data = reply.getJSONObject("data");
                                     apiList = data;
                                     AndroidSdk.setString("cached_api_list", data.toString());
                                 }
@@ -529,7 +529,7 @@ public class SdkConfig {
                 if (apiList == null) {
                     try {
                         String json = SdkCache.cache().readText("apilist.json", true, false);
-                        SdkConfig.this.apiList = new JSONObject(json);
+                        apiList = new JSONObject(json);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -53,7 +53,6 @@ public class CheckIdDialog extends Dialog implements View.OnClickListener {
     public CheckIdDialog(Context context) {
         super(context, R.style.IvyAuthDialog);
         contextWeakReference = new WeakReference<>(context);
-        this.listener = listener;
         displayed = true;
     }
 

@@ -24,11 +24,10 @@ public class NotificationUtil {
     public static void createNotification(Context context, String title, String subtitle, String action, boolean autoClose) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = null;
             // Recreating an existing channel keeps the importance the user set, so calling this on
             // every notification is fine.
-            mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
-            notificationManager.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
+            notificationManager.createNotificationChannel(channel);
         }
         // 作用是点击通知时启动指定的组件
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -36,7 +35,7 @@ public class NotificationUtil {
         // 参数2：请求码，可以通过PendingIntent取消
         // 参数3：点击通知时启动的组件（Intent）
         // 参数4：启动模式，多次请求则取消旧的再重新创建
-        PendingIntent pt = PendingIntent.getActivity(context, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
         Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setContentTitle(title) // 设置通知标题
@@ -44,7 +43,7 @@ public class NotificationUtil {
                 .setWhen(System.currentTimeMillis())//设置通知时间
                 .setSmallIcon(R.mipmap.img_info)     //设置通知小图标
                 .setAutoCancel(autoClose)
-                .setContentIntent(pt)   //点击执行操作
+                .setContentIntent(pendingIntent)   //点击执行操作
                 .build();
         // The fixed id 1 makes each new notification replace the one still shown.
         notificationManager.notify(1, notification);

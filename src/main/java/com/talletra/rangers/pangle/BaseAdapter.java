@@ -155,5 +155,5 @@ public abstract class BaseAdapter {
         }catch (Exception ex){
             Logger.error("log ad revenue failed:" + ex.getMessage());
         }
-    };
+    }
 }

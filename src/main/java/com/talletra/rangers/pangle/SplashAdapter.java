@@ -39,8 +39,8 @@ public class SplashAdapter extends BaseAdapter {
         // in pixels.
         float expressViewWidth = UIUtils.getScreenWidthDp(activity.getApplicationContext());
         int screenWidth = UIUtils.getScreenWidthInPx(activity.getApplicationContext());
-        int screenHeight = UIUtils.getScreenHeight(activity.getApplicationContext());;
-        float expressViewHeight = (float) UIUtils.px2dip(activity.getApplicationContext(), screenHeight);
+        int screenHeight = UIUtils.getScreenHeight(activity.getApplicationContext());
+        float expressViewHeight = UIUtils.px2dip(activity.getApplicationContext(), screenHeight);
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(entity.placeId)

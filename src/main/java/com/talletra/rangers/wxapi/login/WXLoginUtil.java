@@ -65,8 +65,8 @@ public class WXLoginUtil {
             // Called for its side effect: registerApp reads the appId field it fills.
             getAppId();
             iwxapi.registerApp(appId);
-        }catch (Exception ignored){
-            Logger.error("WXAppRegister error:"+ignored.getMessage());
+        }catch (Exception e){
+            Logger.error("WXAppRegister error:"+e.getMessage());
             if(this.onUserInfoListener != null) this.onUserInfoListener.onAppRegisterError();
             return;
         }
@@ -117,9 +117,6 @@ public class WXLoginUtil {
             // saved tokens are refreshed once they are two hours old
             if (nowTime - time >= 2 * 3600 * 1000L) {
                 String refreshToken = json.getString("refreshToken");
-                // Only refreshToken, accessToken and openId change; time and loginCode are written
-                // back as loaded.
-                final JSONObject sdkuserinfo = json;
 
                 String url = "https://api.weixin.qq.com/sns/oauth2/refresh_token?appid="+getAppId()+"&grant_type=refresh_token&refresh_token=" + refreshToken;
                 Request request = new Request.Builder()
@@ -142,10 +139,12 @@ public class WXLoginUtil {
                             String access_token = jsonObj.getString("access_token");
                             String refresh_token = jsonObj.getString("refresh_token");
                             String openid = jsonObj.getString("openid");
-                            sdkuserinfo.put("refreshToken", refresh_token);
-                            sdkuserinfo.put("accessToken", access_token);
-                            sdkuserinfo.put("openId", openid);
-                            AndroidSdk.setString("sdkUserInfo", sdkuserinfo.toString());
+                            // Only refreshToken, accessToken and openId change; time and loginCode
+                            // are written back as loaded.
+                            json.put("refreshToken", refresh_token);
+                            json.put("accessToken", access_token);
+                            json.put("openId", openid);
+                            AndroidSdk.setString("sdkUserInfo", json.toString());
                             if (onUserInfoListener != null) onUserInfoListener.onPreLogState(true);
                         } catch (Exception e) {
                             if (onUserInfoListener != null) onUserInfoListener.onPreLogState(false);
@@ -155,11 +154,11 @@ public class WXLoginUtil {
                 });
             } else {
                 // Under two hours: no network call; all four fields must be present and non-empty.
-                String acc = json.getString("accessToken");
+                String accessToken = json.getString("accessToken");
                 String openid = json.getString("openId");
                 String refreshToken = json.getString("refreshToken");
                 String loginCode = json.getString("loginCode");
-                if (TextUtils.isEmpty(acc) || TextUtils.isEmpty(openid) || TextUtils.isEmpty(refreshToken) || TextUtils.isEmpty(loginCode)) {
+                if (TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(openid) || TextUtils.isEmpty(refreshToken) || TextUtils.isEmpty(loginCode)) {
                     if (onUserInfoListener != null) onUserInfoListener.onPreLogState(false);
                 } else {
                     if (onUserInfoListener != null) onUserInfoListener.onPreLogState(true);
@@ -235,9 +234,9 @@ public class WXLoginUtil {
                             }
                         }
                     });
-        }catch (Exception ignored){
+        }catch (Exception e){
             if (onUserInfoListener != null){
-                onUserInfoListener.onError(ignored.getMessage());
+                onUserInfoListener.onError(e.getMessage());
             }
         }
     }
