@@ -21,13 +21,13 @@ import okhttp3.Response;
 public class AdultUtil {
 
     public static void showRealNameInputDialog(Activity activity, final IAdultVerifyCallback callback) {
-        View loginView = activity.getLayoutInflater().inflate(R.layout.verifyid_dialog, null);
-        final TextView realNameText = (TextView) loginView.findViewById(R.id.realName);
-        final TextView realCardText = (TextView) loginView.findViewById(R.id.realCard);
+        View dialogView = activity.getLayoutInflater().inflate(R.layout.verifyid_dialog, null);
+        final TextView realNameText = dialogView.findViewById(R.id.realName);
+        final TextView realCardText = dialogView.findViewById(R.id.realCard);
 
         new AlertDialog.Builder(activity)
                 .setTitle("游戏用户实名登记通知")
-                .setView(loginView)
+                .setView(dialogView)
                 .setNegativeButton("退出游戏", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -48,7 +48,7 @@ public class AdultUtil {
 
     }
 
-    public static void adultVerify(final String name, String code, final IAdultVerifyCallback callback) {
+    public static void adultVerify(final String name, final String idCard, final IAdultVerifyCallback callback) {
         if (name == null) {
             if (callback != null) {
                 callback.onFail("无效的姓名");
@@ -63,22 +63,21 @@ public class AdultUtil {
             return;
         }
 
-        final String idCard = code;
-        if (code == null) {
+        if (idCard == null) {
             if (callback != null) {
                 callback.onFail("无效的身份证号码");
             }
             return;
         }
 
-        if (code.trim().length() != 18) {
+        if (idCard.trim().length() != 18) {
             if (callback != null) {
                 callback.onFail("无效的身份证号码");
             }
             return;
         }
 
-        String url = "https://auth.idcheck.example/auth/idCardCheck?idCard=" + Uri.encode(code) +
+        String url = "https://auth.idcheck.example/auth/idCardCheck?idCard=" + Uri.encode(idCard) +
                 "&name=" + Uri.encode(name) + "&uuid="
                 + AndroidSdk.getConfig(11) +
                 "&appid=" + AndroidSdk.getConfig(1);

@@ -117,22 +117,22 @@ public class IvyAuthFacade {
     public void showGameProtocol(final Context context, final IvyProtocolListener listener) {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         ssb.append("您点击“同意”的行为即表示您已阅读完毕并同意《用户协议》及《隐私政策》的全部内容。");
-        ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.parseColor("#00FF00"));
-        ForegroundColorSpan blueSpan1 = new ForegroundColorSpan(Color.parseColor("#00FF00"));
+        ForegroundColorSpan agreementSpan = new ForegroundColorSpan(Color.parseColor("#00FF00"));
+        ForegroundColorSpan privacySpan = new ForegroundColorSpan(Color.parseColor("#00FF00"));
         ssb.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 showPrivacyOrUserAgreementDialog(context, false, null);
             }
         }, 23, 27, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(blueSpan, 23, 27, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(agreementSpan, 23, 27, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 showPrivacyOrUserAgreementDialog(context, true, null);
             }
         }, 30, 34, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(blueSpan1, 30, 34, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(privacySpan, 30, 34, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         String msgText = "亲爱的用户，感谢您选择我们的游戏！\n我们非常重视您的个人信息和隐私保护。为向您提供基本服务，我们会遵循正当、合法、必要的原则收集和使用必要的信息.\n我们可能会申请电话权限，用于识别手机设备信息和运营商网络；\n您有权拒绝或者取消授权。";
         CheckIdDialog checkIdDialog = new CheckIdDialog(context)
                 .setTvMsg(true, msgText)
@@ -207,11 +207,11 @@ public class IvyAuthFacade {
         try (InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
              BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line = "";
-            String Result = "";
+            String result = "";
             while ((line = bufReader.readLine()) != null) {
-                Result += line;
+                result += line;
             }
-            return Result;
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -237,11 +237,11 @@ public class IvyAuthFacade {
     }
 
     // Builds a MAC authorization header value: id, timestamp, nonce and HMAC-SHA1 signature.
-    private String getAuthorization(String URL, String METHOD, String mac_id,
+    private String getAuthorization(String url, String method, String mac_id,
                                     String mac_key) {
         URL parseUrl = null;
         try {
-            parseUrl = new URL(URL);
+            parseUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return null;
@@ -249,15 +249,12 @@ public class IvyAuthFacade {
         String ts = String.format(Locale.US, "%010d", System.currentTimeMillis() / 1000);
         String nonce = getRandomString(5);
         String host = parseUrl.getHost();
-        String content = URL.substring(URL.lastIndexOf(host) + host.length());
-        String request_uri = content;
-        String port = URL.startsWith("https") ? "443" : "80";
-        String sign = mergeSign(ts, nonce, METHOD, request_uri, host, port);
+        String request_uri = url.substring(url.lastIndexOf(host) + host.length());
+        String port = url.startsWith("https") ? "443" : "80";
+        String sign = mergeSign(ts, nonce, method, request_uri, host, port);
         String mac = sign(sign, mac_key);
-        String auth_str =
-                "MAC " + getAuthorizationParam("id", mac_id) + "," + getAuthorizationParam("ts", ts) + "," + getAuthorizationParam(
+        return "MAC " + getAuthorizationParam("id", mac_id) + "," + getAuthorizationParam("ts", ts) + "," + getAuthorizationParam(
                         "nonce", nonce) + "," + getAuthorizationParam("mac", mac);
-        return auth_str;
     }
 
     private static String getRandomString(final int length) {
@@ -282,15 +279,14 @@ public class IvyAuthFacade {
     }
 
     private String sign(final String data, final String key) {
-        final Mac sha256_HMAC;
+        final Mac hmacSha1;
         try {
             final SecretKeySpec secret_key = new SecretKeySpec(key.getBytes(), "HmacSHA1");
-            sha256_HMAC = Mac.getInstance("HmacSHA1");
-            sha256_HMAC.init(secret_key);
-            final byte[] mac_data = sha256_HMAC.doFinal(data.getBytes("UTF-8"));
+            hmacSha1 = Mac.getInstance("HmacSHA1");
+            hmacSha1.init(secret_key);
+            final byte[] mac_data = hmacSha1.doFinal(data.getBytes("UTF-8"));
             final byte[] cmac_data = Base64.encode(mac_data, Base64.NO_WRAP);
-            final String ret_str = new String(cmac_data, "UTF-8");
-            return ret_str;
+            return new String(cmac_data, "UTF-8");
         } catch (NoSuchAlgorithmException | InvalidKeyException | UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }

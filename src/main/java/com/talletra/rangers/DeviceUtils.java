@@ -30,7 +30,7 @@ public class DeviceUtils {
         final JSONObject result = new JSONObject();
         try {
             DeviceIdentifier.register(application);
-            final IGetter cGetter = new IGetter() {
+            final IGetter oaidGetter = new IGetter() {
                 @Override
                 public void onOAIDGetComplete(String oaid) {
                     try {
@@ -66,21 +66,21 @@ public class DeviceUtils {
                 }
             };
             final String imei = DeviceIdentifier.getIMEI(application);
-            final String MD5IMEI = toMD5(imei);
+            final String imeiMd5 = toMD5(imei);
             // Only a non-empty hash is stored. toMD5 returns "" when hashing fails, including on
             // null input.
-            if(!TextUtils.isEmpty(MD5IMEI)) {
-                result.put("iemi", MD5IMEI.toLowerCase());
+            if(!TextUtils.isEmpty(imeiMd5)) {
+                result.put("iemi", imeiMd5.toLowerCase());
             }
             final String androidID = DeviceIdentifier.getAndroidID(application);
-            final String MD5ANIOS = toMD5(androidID);
-            if(!TextUtils.isEmpty(MD5ANIOS)) {
-                result.put("androidId", MD5ANIOS.toLowerCase());
+            final String androidIdMd5 = toMD5(androidID);
+            if(!TextUtils.isEmpty(androidIdMd5)) {
+                result.put("androidId", androidIdMd5.toLowerCase());
             }
-            // The OAID lookup reports through cGetter. Its values are added to the same object
+            // The OAID lookup reports through oaidGetter. Its values are added to the same object
             // only when that callback runs.
             if (DeviceID.supportedOAID(application)) {
-                DeviceID.getOAID(application, cGetter);
+                DeviceID.getOAID(application, oaidGetter);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -96,17 +96,17 @@ public class DeviceUtils {
      * Returns the 32-character lowercase hex MD5 of the string's default-charset bytes, or "" on
      * any exception, including null input.
      */
-    public static String toMD5(String a_s) {
+    public static String toMD5(String text) {
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
-            digest.update(a_s.getBytes());
-            byte messageDigest[] = digest.digest();
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(text.getBytes());
+            byte[] messageDigest = digest.digest();
 
             // Create Hex String
             StringBuilder hexString = new StringBuilder();
-            for (byte aMessageDigest : messageDigest) {
-                String h = Integer.toHexString(0xFF & aMessageDigest);
+            for (byte digestByte : messageDigest) {
+                String h = Integer.toHexString(0xFF & digestByte);
                 // Pads single-digit bytes, e.g. 0x0a gives "0a" not "a", so each byte yields two
                 // characters.
                 while (h.length() < 2)

@@ -82,10 +82,10 @@ public class Rangers {
     /**
      * 注意，若是启动了本地测试功能，将无法上传到服务器，仅仅会进行型埋点设置规则验证。
      */
-    public void delayInit(Activity application, String appId, String channelId, boolean debug) {
+    public void delayInit(Activity activity, String appId, String channelId, boolean debug) {
         // Same checks as init. It differs by using the given activity and by local test mode when
         // debug is set.
-        if (application == null) {
+        if (activity == null) {
             Logger.error("ranger delay init fail: activity is null !!!");
             return;
         }
@@ -96,7 +96,7 @@ public class Rangers {
         final InitConfig config = setup(appId, channelId, debug);
         config.setLocalTest(debug);
         AppLog.setEncryptAndCompress(!debug);
-        AppLog.init(application.getApplicationContext(), config, application);
+        AppLog.init(activity.getApplicationContext(), config, activity);
     }
 
     public void fluash() {

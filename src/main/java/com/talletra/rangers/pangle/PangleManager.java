@@ -26,10 +26,10 @@ public class PangleManager {
 
     private static TTAdConfig buildConfig(String appId, boolean debug) {
         // Tells GlobalSetting that ssid and bssid may not be read.
-        Map<String, Boolean> adbMap = new HashMap<>();
-        adbMap.put("ssid", false);
-        adbMap.put("bssid", false);
-        GlobalSetting.setAgreeReadPrivacyInfo(adbMap);
+        Map<String, Boolean> privacyInfo = new HashMap<>();
+        privacyInfo.put("ssid", false);
+        privacyInfo.put("bssid", false);
+        GlobalSetting.setAgreeReadPrivacyInfo(privacyInfo);
 
         // Denies the SDK location, phone state, Wi-Fi state, android_id, audio recording and the
         // installed-app list.
